@@ -8,7 +8,7 @@ import com.veldevio.tool.SerialPort;
 
 public class Xunfly {
 	private String TAG = "Wake";
-	private String DEVICE = "/dev/ttyS4";
+	private String DEVICE = System.getProperty("xunfly.device", "/dev/ttyS4");
 	protected static String AIUI_TYPE = "";
 	
 	public void reset(int fd){
