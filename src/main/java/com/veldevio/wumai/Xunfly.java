@@ -30,7 +30,7 @@ public class Xunfly {
 		return fd;
 	}
 	
-	private boolean work = false;
+	private volatile boolean work = false;
 	public void stopLoop(){
 		work = false;
 	}
@@ -105,7 +105,7 @@ public class Xunfly {
 				// trim.
 				String angle = msg.substring(i + 6, Math.min(i + 6 + len2, msg.length())).trim();
 				Log.d(TAG, "WAKE UP.angle="+angle);
-				{
+				if (angle.matches("\\d+")) {
 					Message message = mHandler.obtainMessage();
 					message.what = 1;
 					message.obj = angle;

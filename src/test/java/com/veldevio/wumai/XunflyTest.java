@@ -27,7 +27,7 @@ public class XunflyTest {
 		List<Integer> angles = new ArrayList<>();
 		Thread listening = new Thread(() -> xunfly.wakelistener(fd, angles::add));
 		listening.start();
-		for (String line : List.of("WAKE UP angle:90", "SLEEP angle:45", "WAKE UP", "WAKE UP angle:180")) {
+		for (String line : List.of("WAKE UP angle:90", "SLEEP angle:45", "WAKE UP", "WAKE UP angle:", "WAKE UP angle:180")) {
 			typed.println(line);
 			Thread.sleep(1000);
 		}
