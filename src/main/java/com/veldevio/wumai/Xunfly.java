@@ -50,7 +50,7 @@ public class Xunfly {
 	 * than on the reading thread.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				if(lsn!=null){
@@ -59,7 +59,7 @@ public class Xunfly {
 				}
 				break;
 			}
-		};
+		}
 	};
 	
 	private void sndHostWakeUp(int fd) {
