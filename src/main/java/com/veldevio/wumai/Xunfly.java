@@ -100,10 +100,9 @@ public class Xunfly {
 			i = msg.indexOf("angle:");
 			if (i > 0) {
 				// the angle is the (up to) 3 characters following "angle:"
-				int len2 = 3;
 				// Offset 6 is the length of "angle:", so "WAKE UP angle:90\r\n" yields "90" after
 				// trim.
-				String angle = msg.substring(i + 6, Math.min(i + 6 + len2, msg.length())).trim();
+				String angle = msg.substring(i + 6, Math.min(i + 6 + 3, msg.length())).trim();
 				Log.d(TAG, "WAKE UP.angle="+angle);
 				if (angle.matches("\\d+")) {
 					Message message = mHandler.obtainMessage();
